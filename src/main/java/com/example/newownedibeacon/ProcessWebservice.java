@@ -1,0 +1,59 @@
+package com.example.newownedibeacon;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * The URL is fixed, so the execute() parameters are ignored.
+ */
+public class ProcessWebservice extends AsyncTask<String, Integer, String> {
+
+	private String LOG_TAG = "ProcessWebservice";
+	/**
+	 * Holds the activity so the result can be delivered to it on the UI thread.
+	 */
+	private MainActivity caller;
+
+	public ProcessWebservice(MainActivity caller) {
+		this.caller = caller;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		try {
+			String wsUrl = "http://api.map.baidu.com/geocoder?address=shanghai&output=json&key=YOUR_API_KEY&city=shanghai";
+			
+			HttpGet httpGet = new HttpGet(wsUrl);
+
+			HttpClient client = new DefaultHttpClient();
+			Log.e(LOG_TAG, "executing...");
+
+			HttpResponse response = client.execute(httpGet);
+
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				
+				String resultStr = EntityUtils.toString(response.getEntity());
+				Log.e(LOG_TAG, "web service returned: " + resultStr);
+				return resultStr;
+			}
+			// Any status other than 200 yields an empty string, and the body is dropped.
+			return "";
+		} catch (Exception ee) {
+			ee.printStackTrace();
+			// getMessage() may be null, so the caller can receive null.
+			return ee.getMessage();
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		caller.OnWebServiceFinished(result);
+	}
+}
