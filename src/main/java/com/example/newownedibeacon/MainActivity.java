@@ -2,6 +2,7 @@ package com.example.newownedibeacon;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.Menu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class MainActivity extends Activity {
@@ -72,6 +74,8 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		bleScanState = (TextView) findViewById(R.id.bleScanState);
+		mHandler = new Handler();
 		if (!getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_BLUETOOTH_LE)) {
 			Toast.makeText(this, "No support for BLE", Toast.LENGTH_LONG)
@@ -85,6 +89,34 @@ public class MainActivity extends Activity {
 
 			final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 			mBluetoothAdapter = bluetoothManager.getAdapter();
+			mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
+				@Override
+				public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+					// iBeacon layout: company id, 02 15, UUID, major, minor, Tx at 1 m.
+					RemoteBleDevice bleDevice = new RemoteBleDevice();
+					bleDevice.BLEDevice = device;
+					bleDevice.RSSI = rssi;
+					bleDevice.RawScanRecord = scanRecord;
+					bleDevice.CompanyId = Arrays.copyOfRange(scanRecord, 5, 7);
+					bleDevice.IbeaconProximityUUID = Arrays.copyOfRange(scanRecord, 9, 25);
+					bleDevice.Major = Arrays.copyOfRange(scanRecord, 25, 27);
+					bleDevice.Minor = Arrays.copyOfRange(scanRecord, 27, 29);
+					bleDevice.Tx = scanRecord[29];
+					mLeDevices.put(device.getAddress(), bleDevice);
+					String text = "";
+					for (RemoteBleDevice each : mLeDevices.values()) {
+						text += each + "\r\n";
+					}
+					final String shown = text;
+					// The callback may come off the UI thread.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							bleScanState.setText(shown);
+						}
+					});
+				}
+			};
 
 			// Asks the user to turn Bluetooth on. The request code is 1.
 			if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
@@ -93,6 +125,7 @@ public class MainActivity extends Activity {
 				startActivityForResult(enableBtIntent, 1);
 			}
 		}
+		new ProcessWebservice(this).execute();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
- * The URL is fixed, so the execute() parameters are ignored.
+ * The URL is fixed but for its host (property geocoder.host), so the execute() parameters are ignored.
  */
 public class ProcessWebservice extends AsyncTask<String, Integer, String> {
 
@@ -28,7 +28,7 @@ public class ProcessWebservice extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			String wsUrl = "http://api.map.baidu.com/geocoder?address=shanghai&output=json&key=YOUR_API_KEY&city=shanghai";
+			String wsUrl = "http://" + System.getProperty("geocoder.host", "api.map.baidu.com") + "/geocoder?address=shanghai&output=json&key=YOUR_API_KEY&city=shanghai";
 			
 			HttpGet httpGet = new HttpGet(wsUrl);
 
