@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		bleScanState = (TextView) findViewById(R.id.bleScanState);
+		bleScanState = findViewById(R.id.bleScanState);
 		mHandler = new Handler();
 		if (!getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_BLUETOOTH_LE)) {
