@@ -20,9 +20,7 @@ public class Util {
 	}
 
 	public static String BytesToHexString(byte b) {
-		String ret = "";
-		ret += String.format("%02X ", b);
-		return ret;
+		return String.format("%02X ", b);
 	}
 
 	public static double CalculateAccuracy(int txPower, double rssi) {
@@ -32,12 +30,11 @@ public class Util {
 
 		// Both values are normally negative dBm. rssi -70, tx -59 gives ratio 1.186, about 3.46 m.
 		// rssi -50 gives 0.847^10, about 0.19 m. A txPower of 0 yields Infinity.
-		double ratio = rssi * 1.0 / txPower;
+		double ratio = rssi / txPower;
 		if (ratio < 1.0) {
 			return Math.pow(ratio, 10);
 		} else {
-			double accuracy = (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
-			return accuracy;
+			return 0.89976 * Math.pow(ratio, 7.7095) + 0.111;
 		}
 	}
 }
