@@ -41,15 +41,15 @@ public class MainActivity extends Activity {
 		if (mBluetoothAdapter != null) {
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
-		// the lock is only held after onRestart
+		// the lock is only held after onStart
 		if (screenOnLock != null && screenOnLock.isHeld()) {
 			screenOnLock.release();
 		}
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
+	protected void onStart() {
+		super.onStart();
 		// The lock is created only when BLE is supported, so it can be null here. Acquiring it
 		// here pairs with the release in onStop.
 		if (screenOnLock != null) {
@@ -61,13 +61,13 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Runs on the UI thread from ProcessWebservice.onPostExecute. The result is empty on a non-200
-	 * reply, and the exception message, possibly null, on failure.
+	 * Runs on the UI thread from ProcessWebservice.onPostExecute. The result is null when the
+	 * request fails or the reply is not 200.
 	 */
 	public void OnWebServiceFinished(String result) {
 		Log.e(LOG_TAG,"Webservice done, result: ");
-		Log.e(LOG_TAG,result);
-		Toast.makeText(this, "succeed", Toast.LENGTH_LONG).show();
+		Log.e(LOG_TAG,"" + result);
+		Toast.makeText(this, result == null ? "failed" : "succeed", Toast.LENGTH_LONG).show();
 	}
 
 	@Override

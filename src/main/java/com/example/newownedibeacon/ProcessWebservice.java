@@ -27,12 +27,12 @@ public class ProcessWebservice extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 			String wsUrl = "http://" + System.getProperty("geocoder.host", "api.map.baidu.com") + "/geocoder?address=shanghai&output=json&key=YOUR_API_KEY&city=shanghai";
 			
 			HttpGet httpGet = new HttpGet(wsUrl);
 
-			HttpClient client = new DefaultHttpClient();
 			Log.e(LOG_TAG, "executing...");
 
 			HttpResponse response = client.execute(httpGet);
@@ -43,12 +43,13 @@ public class ProcessWebservice extends AsyncTask<String, Integer, String> {
 				Log.e(LOG_TAG, "web service returned: " + resultStr);
 				return resultStr;
 			}
-			// Any status other than 200 yields an empty string, and the body is dropped.
-			return "";
+			// Any status other than 200 yields null, and the body is dropped.
+			return null;
 		} catch (Exception ee) {
 			ee.printStackTrace();
-			// getMessage() may be null, so the caller can receive null.
-			return ee.getMessage();
+			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

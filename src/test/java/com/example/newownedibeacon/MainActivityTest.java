@@ -53,14 +53,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void screenLockHeldFromRestartToStop() {
+	public void screenLockHeldFromStartToStop() {
 		ActivityController<MainActivity> controller = launch(true, true);
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-		assertFalse(lock.isHeld());
-		controller.stop().restart();
 		assertTrue(lock.isHeld());
 		controller.stop();
 		assertFalse(lock.isHeld());
+		controller.restart();
+		assertTrue(lock.isHeld());
 	}
 
 	private static byte[] beacon(int major) {
@@ -76,7 +76,7 @@ public class MainActivityTest {
 
 	@Test
 	public void scanShowsEachBeaconOnce() {
-		ActivityController<MainActivity> controller = launch(true, true).stop().restart();
+		ActivityController<MainActivity> controller = launch(true, true);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothAdapter.LeScanCallback callback = shadowOf(adapter).getSingleLeScanCallback();
 		callback.onLeScan(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"), -80, beacon(1));

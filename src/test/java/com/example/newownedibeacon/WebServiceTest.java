@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import geocoder.GeocoderStub;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -24,15 +25,15 @@ import org.robolectric.shadows.ShadowToast;
 public class WebServiceTest {
 
 	/** Launches the app at the host given and returns what OnWebServiceFinished logged. */
-	private String launchAndWaitForResult(int port) throws InterruptedException {
+	private String launchAndWaitForResult(int port, String toast) throws InterruptedException {
 		ShadowLog.stream = System.out;
 		System.setProperty("geocoder.host", "localhost:" + port);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		for (int i = 0; i < 200 && !ShadowToast.showedToast("succeed"); i++) {
+		for (int i = 0; i < 200 && !ShadowToast.showedToast(toast); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("succeed", ShadowToast.getTextOfLatestToast());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ParsingUUID");
 		return logs.get(logs.size() - 1).msg;
 	}
@@ -41,7 +42,7 @@ public class WebServiceTest {
 	public void geocoderReplyReachesActivity() throws Exception {
 		HttpServer server = GeocoderStub.start(0);
 		try {
-			String result = launchAndWaitForResult(server.getAddress().getPort());
+			String result = launchAndWaitForResult(server.getAddress().getPort(), "succeed");
 			assertTrue(result, result.startsWith("{") && result.contains("\"address\":\"shanghai\""));
 		} finally {
 			server.stop(0);
@@ -49,11 +50,19 @@ public class WebServiceTest {
 	}
 
 	@Test
-	public void unreachableGeocoderGivesErrorMessage() throws Exception {
+	public void unreachableGeocoderFails() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		assertTrue(launchAndWaitForResult(port).contains("refused"));
+		assertEquals("null", launchAndWaitForResult(port, "failed"));
+	}
+
+	@Test
+	public void non200ReplyFails() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+		server.start();
+		assertEquals("null", launchAndWaitForResult(server.getAddress().getPort(), "failed"));
+		server.stop(0);
 	}
 }
